@@ -1,0 +1,67 @@
+package com.zendatro.bleutil;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import java.util.Arrays;
+
+final class LeScanHandler2 implements BluetoothAdapter.LeScanCallback
+{
+
+    private String address;
+    private BluetoothLeUtils utils;
+
+    LeScanHandler2(BluetoothLeUtils util)
+    {
+
+        this.utils = util;
+
+    }
+
+    public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+
+    	byte scanRecordByte[]=scanRecord;
+    	
+    	// Records under 29 bytes are skipped. The copy keeps bytes 0 to 28, and a record whose
+    	// last two bytes are both zero is skipped too.
+    	if (scanRecordByte.length < 29) {
+
+			return;
+		}
+    	
+    	scanRecordByte = Arrays.copyOf(scanRecordByte, 29);
+		
+		if (scanRecordByte[27] == 0x00 && scanRecordByte[28] == 0x00) {
+			
+    		return;
+    	}
+		
+    	String scanData = scanRecord.toString();
+		
+		if (utils.scanTemp == scanData) {
+
+			return;
+		}
+
+		utils.scanTemp = scanData;
+		this.address = device.getAddress();
+		
+		ParseByte parseBye = new ParseByte();
+    	String adv = parseBye.praseAdv(scanRecordByte);
+		
+		
+		if (adv!=null) {
+
+			String advSplits[] = adv.split(":");
+			// The first field must be at least 13 characters or this throws. For example,
+			// "ABCDEFG123456" gives sn "123456".
+			String sn = advSplits[0].substring(7,13);
+			if (utils.devicesCallback != null) {
+				utils.devicesCallback.result(sn, address);
+			}
+	    	
+	    }
+		
+
+    }
+}
