@@ -1,7 +1,7 @@
 package com.zendatro.bleutil;
 
 /**
- * Runs BluetoothLeUtils.finishScan for this instance when executed.
+ * Runs BluetoothLeUtils.logGattClose for this instance when executed.
  */
 final class FinishRunnable implements Runnable {
     private BluetoothLeUtils utils;
@@ -12,6 +12,6 @@ final class FinishRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BluetoothLeUtils.finishScan(this.utils);
+        BluetoothLeUtils.logGattClose(this.utils);
     }
 }

@@ -21,7 +21,7 @@ final class LeScanHandler implements LeScanCallback {
     }
 
     public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        BluetoothLeUtils.markScanActivity(this.leUtils);
+        BluetoothLeUtils.startTimeoutTimer(this.leUtils);
         // Shorter records cannot hold the 29 bytes read below, up to index 28.
         if (scanRecord.length < 29) {
             return;
@@ -38,7 +38,7 @@ final class LeScanHandler implements LeScanCallback {
             String adData;
             if ((adData = (new ParseByte()).praseAdv(scanData)) != null) {
                 String[] splitAD = adData.split(":");
-                if (this.leUtils.tempCallback != null && this.leUtils.targetAddress.equals(device.getAddress())) {
+                if (this.leUtils.tempCallback != null && this.leUtils.deviceAddress.equals(device.getAddress())) {
                     this.leUtils.hasscan = true;
                     this.tempText = splitAD[1];
                     // splitAD[0] needs at least 13 characters, or substring throws.

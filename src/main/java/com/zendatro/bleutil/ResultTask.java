@@ -24,7 +24,7 @@ final class ResultTask extends TimerTask {
     public final void run() {
         // parseInt throws if tempText is not an integer.
         this.scanner.leUtils.temp = Integer.parseInt(this.scanner.tempText);
-        BluetoothLeUtils.applyTemp(this.scanner.leUtils,scanner.leUtils.temp);
+        BluetoothLeUtils.setCurrTemp(this.scanner.leUtils,scanner.leUtils.temp);
         // readings below the limit are raised step by step, capped at the limit
         if (this.scanner.leUtils.temp > 3350 && this.scanner.leUtils.temp < this.scanner.leUtils.LT) {
             // Example: temp 3400 with offset 20 gives offset 30 and temp 3430; once offset reaches
@@ -49,7 +49,7 @@ final class ResultTask extends TimerTask {
         this.scanner.leUtils.tempCallback.noSignal(false);
         if (this.scanner.leUtils.timeoutTimer != null) {
             this.scanner.leUtils.timeoutTimer.cancel();
-            BluetoothLeUtils.setTimeoutTimer(this.scanner.leUtils,null);
+            BluetoothLeUtils.clearTimeoutTimer(this.scanner.leUtils,null);
         }
 
         // Cleared last; LeScanHandler schedules nothing while this is non-null.

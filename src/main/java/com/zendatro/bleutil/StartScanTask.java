@@ -12,7 +12,7 @@ final class StartScanTask extends TimerTask {
 
     @Override
     public final void run() {
-        Tools.getLeAdapter(BluetoothLeUtils.context).startLeScan(this.utils.leCallback);
+        Tools.getLeAdapter(BluetoothLeUtils.appContext).startLeScan(this.utils.tempScanCallback);
         // Each scan window lasts 1800 ms before StopScanRunnable ends it.
         this.utils.mHandler.postDelayed(new StopScanRunnable(this), 1800L);
     }

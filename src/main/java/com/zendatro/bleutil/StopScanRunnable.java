@@ -9,10 +9,10 @@ final class StopScanRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Tools.getLeAdapter(BluetoothLeUtils.context).stopLeScan(this.task.utils.leCallback);
+        Tools.getLeAdapter(BluetoothLeUtils.appContext).stopLeScan(this.task.utils.tempScanCallback);
         // Reports only if a target advert was seen and scanning was not stopped meanwhile.
-        if (!this.task.utils.stopped && this.task.utils.hasscan) {
-            BluetoothLeUtils.notifyScanResult(this.task.utils);
+        if (this.task.utils.gettingTemp && this.task.utils.hasscan) {
+            BluetoothLeUtils.markConnected(this.task.utils);
         }
     }
 }

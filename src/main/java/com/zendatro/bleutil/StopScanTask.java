@@ -1,7 +1,7 @@
 package com.zendatro.bleutil;
 
 /**
- * Stops the device-list scan that uses devicesLeCallback and reports its end.
+ * Stops the device-list scan that uses leScanCallback and reports its end.
  */
 final class StopScanTask implements Runnable {
     private BluetoothLeUtils utils;
@@ -12,7 +12,7 @@ final class StopScanTask implements Runnable {
 
     @Override
     public final void run() {
-        Tools.getLeAdapter(BluetoothLeUtils.context).stopLeScan(utils.devicesLeCallback);
-        utils.scanCallback.scanEnd();
+        Tools.getLeAdapter(BluetoothLeUtils.appContext).stopLeScan(utils.leScanCallback);
+        utils.devicesCallback.scanEnd();
     }
 }
