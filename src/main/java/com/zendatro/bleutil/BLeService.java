@@ -239,7 +239,8 @@ public class BLeService extends Service {
 
 				notificationCallback = callback;
 				descriptor
-						.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+						.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+								: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 				bluetoothGatt.writeDescriptor(descriptor);
 			}
 

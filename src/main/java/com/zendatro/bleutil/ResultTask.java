@@ -52,7 +52,9 @@ final class ResultTask extends TimerTask {
             BluetoothLeUtils.clearTimeoutTimer(this.scanner.leUtils,null);
         }
 
-        // Cleared last; LeScanHandler schedules nothing while this is non-null.
+        // Cancelled so that its thread ends, and cleared last; LeScanHandler schedules nothing
+        // while this is non-null.
+        this.scanner.resultTimer.cancel();
         this.scanner.resultTimer = null;
     }
 

@@ -1,5 +1,6 @@
 package com.zendatro.thermometer;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -39,6 +40,11 @@ final class BalanceCheckTask extends TimerTask {
             this.callback.blueUtils.recentTemps.add(currTemp);
         }
 
+        // Cancelled so that its thread ends, unless stopGetTemp has already done so.
+        Timer timer = this.callback.blueUtils.timerbal;
+        if (timer != null) {
+            timer.cancel();
+        }
         this.callback.blueUtils.timerbal = null;
     }
 

@@ -65,8 +65,16 @@ public class BlueUtils {
      *
      */
     public void stopGetTemp() {
-        // Discards balance samples so the next measurement starts collecting afresh.
+        // Discards balance samples so the next measurement starts collecting afresh, and ends the
+        // no-reading timeout and any pending balance check.
         recentTemps.clear();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        if (timerbal != null) {
+            timerbal.cancel();
+            timerbal = null;
+        }
         leUtils.stopGetTemp();
     }
 
@@ -93,6 +101,7 @@ public class BlueUtils {
      * stop all bluetooth services
      */
     public void stopServices() {
+        stopGetTemp();
         leUtils.stopServices();
     }
 

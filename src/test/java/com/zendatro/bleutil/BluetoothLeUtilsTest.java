@@ -20,6 +20,7 @@ import device.Thermometer;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 import java.util.UUID;
 
 import org.junit.After;
@@ -187,6 +188,7 @@ public class BluetoothLeUtilsTest {
         int[] reported = { 3410, 3420, 3430, 3440, 3450, 3460, 3460, 3690, 3350, 3410 };
         for (int i = 0; i < readings.length; i++) {
             scanner.tempText = String.valueOf(readings[i]);
+            scanner.resultTimer = new Timer();
             new ResultTask(scanner, device, ADVERT).run();
             assertEquals("result A00001 " + ADDRESS + " " + reported[i], app.calls.get(3 * i));
         }
