@@ -50,12 +50,6 @@ public class BlueUtilsTest {
     public void stop() {
         blueUtils.stopGetTemp();
         BlueUtils.leUtils.setLT(3690);
-        for (Timer timer : new Timer[] { blueUtils.timeoutTimer, blueUtils.timerbal }) {
-            if (timer != null) {
-                timer.cancel();
-            }
-        }
-        blueUtils.timerbal = null;
     }
 
     /** A field of the library's BluetoothLeUtils, which this package cannot see. */
