@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 
 import com.zendatro.bleutil.intf.CharacteristicNotificationCallback;
@@ -54,7 +55,21 @@ public class BLeService extends Service {
 		return super.onUnbind(intent);
 	}
 
-	private final IBinder binder = new BLeService$LocalBinder(this);
+	private final IBinder binder = new LocalBinder(this);
+
+	/**
+	 * Hands the service instance to LeServiceConnection within the same process.
+	 */
+	public static class LocalBinder extends Binder {
+
+		final BLeService service;
+
+		public LocalBinder(BLeService bLeService) {
+
+			service = bLeService;
+		}
+
+	}
 
 	/**
 	 * Returns false when the manager or adapter is missing. While bluetoothAdapter is null, every

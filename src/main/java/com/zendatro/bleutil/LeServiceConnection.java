@@ -10,7 +10,7 @@ final class LeServiceConnection implements ServiceConnection {
 		
 		// The service is published before initialize, so it stays visible even when initialize
 		// fails and its methods then return early.
-		BluetoothLeUtils.bleService = ((BLeService$LocalBinder) ibinder).service;
+		BluetoothLeUtils.bleService = ((BLeService.LocalBinder) ibinder).service;
 
 		if (!BluetoothLeUtils.bleService.initialize()) {
 			return;
