@@ -11,9 +11,9 @@ import java.util.TimerTask;
 final class ResultTask extends TimerTask {
     private final BluetoothDevice device;
     private final byte[] scanData;
-    private LeScanHandler scanner;
+    private TempScanHandler scanner;
 
-    ResultTask(LeScanHandler scanner, BluetoothDevice device, byte[] scanData) {
+    ResultTask(TempScanHandler scanner, BluetoothDevice device, byte[] scanData) {
         super();
         this.scanner = scanner;
         this.device = device;
@@ -52,7 +52,7 @@ final class ResultTask extends TimerTask {
             BluetoothLeUtils.clearTimeoutTimer(this.scanner.leUtils,null);
         }
 
-        // Cancelled so that its thread ends, and cleared last; LeScanHandler schedules nothing
+        // Cancelled so that its thread ends, and cleared last; TempScanHandler schedules nothing
         // while this is non-null.
         this.scanner.resultTimer.cancel();
         this.scanner.resultTimer = null;

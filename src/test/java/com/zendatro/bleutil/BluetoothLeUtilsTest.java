@@ -159,8 +159,8 @@ public class BluetoothLeUtilsTest {
         byte[] noReading = ADVERT.clone();
         noReading[27] = 0;
         noReading[28] = 0;
-        LeScanHandler2 devicesHandler = new LeScanHandler2(utils);
-        LeScanHandler tempHandler = new LeScanHandler(utils);
+        DevicesScanHandler devicesHandler = new DevicesScanHandler(utils);
+        TempScanHandler tempHandler = new TempScanHandler(utils);
         utils.devicesCallback = app;
         utils.tempCallback = app;
         utils.deviceAddress = ADDRESS;
@@ -179,7 +179,7 @@ public class BluetoothLeUtilsTest {
 
     @Test
     public void resultTaskRaisesBy10UpTo60CapsAtLTAndResetsAtOrUnder3350() {
-        LeScanHandler scanner = new LeScanHandler(utils);
+        TempScanHandler scanner = new TempScanHandler(utils);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         scanner.name = "A00001";
         utils.tempCallback = app;

@@ -5,13 +5,13 @@ import android.bluetooth.BluetoothDevice;
 
 import java.util.Arrays;
 
-final class LeScanHandler2 implements BluetoothAdapter.LeScanCallback
+final class DevicesScanHandler implements BluetoothAdapter.LeScanCallback
 {
 
     private String address;
     private BluetoothLeUtils utils;
 
-    LeScanHandler2(BluetoothLeUtils util)
+    DevicesScanHandler(BluetoothLeUtils util)
     {
 
         this.utils = util;

@@ -10,13 +10,13 @@ import java.util.Timer;
  * Receives scan adverts and, for the target address only, keeps the latest parsed reading and
  * schedules at most one report, delayed by 1500 ms.
  */
-final class LeScanHandler implements LeScanCallback {
+final class TempScanHandler implements LeScanCallback {
     Timer resultTimer;
     String tempText;
     String name;
     BluetoothLeUtils leUtils;
 
-    LeScanHandler(BluetoothLeUtils leUtils) {
+    TempScanHandler(BluetoothLeUtils leUtils) {
         this.leUtils = leUtils;
     }
 
