@@ -247,8 +247,7 @@ public class BLeService extends Service {
 			// The peripheral sends notifications only after its CCC descriptor is written, so
 			// enabling them locally is not enough.
 			BluetoothGattDescriptor descriptor = characteristic
-					.getDescriptor(UUID
-							.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+					.getDescriptor(BLEstr.CCC);
 
 			if (descriptor != null) {
 
