@@ -265,7 +265,7 @@ public class BLeService extends Service {
 	/**
 	 * Returns null before any connect or after close.
 	 */
-	public List getSupportedGattServices() {
+	public List<BluetoothGattService> getSupportedGattServices() {
 
 		if (bluetoothGatt == null) {
 

@@ -21,7 +21,7 @@ final class BalanceCheckTask extends TimerTask {
         if (this.callback.blueUtils.recentTemps.size() < 3) {
             // The first three runs only collect; comparison starts on the fourth.
             this.callback.blueUtils.recentTemps.add(currTemp);
-        } else if (((Integer) this.callback.blueUtils.recentTemps.get(this.callback.blueUtils.recentTemps.size() - 1)).intValue() - ((Integer) this.callback.blueUtils.recentTemps.get(0)).intValue() < 20 && ((Integer) this.callback.blueUtils.recentTemps.get(this.callback.blueUtils.recentTemps.size() - 1)).intValue() - ((Integer) this.callback.blueUtils.recentTemps.get(0)).intValue() > -20) {
+        } else if (this.callback.blueUtils.recentTemps.get(this.callback.blueUtils.recentTemps.size() - 1) - this.callback.blueUtils.recentTemps.get(0) < 20 && this.callback.blueUtils.recentTemps.get(this.callback.blueUtils.recentTemps.size() - 1) - this.callback.blueUtils.recentTemps.get(0) > -20) {
             this.callback.balanced = true;
             this.callback.isBalance();
             // The last reading is rounded up to a limit: 3665 gives 3670, above 3680 gives 3690.

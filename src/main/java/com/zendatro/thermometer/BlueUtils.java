@@ -21,8 +21,8 @@ public class BlueUtils {
     static BluetoothLeUtils leUtils;
     DeviceTempCallback tempCallback;
     ScanDevicesCallback scanCallback;
-    ArrayList recentTemps = new ArrayList();
-    ArrayList foundAddresses = new ArrayList();
+    ArrayList<Integer> recentTemps = new ArrayList<>();
+    ArrayList<String> foundAddresses = new ArrayList<>();
     Timer timeoutTimer;
     protected Timer timerbal;
 
