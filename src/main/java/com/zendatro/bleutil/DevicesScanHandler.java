@@ -46,8 +46,8 @@ final class DevicesScanHandler implements BluetoothAdapter.LeScanCallback
 		utils.scanTemp = scanData;
 		this.address = device.getAddress();
 		
-		ParseByte parseBye = new ParseByte();
-    	String adv = parseBye.praseAdv(scanRecordByte);
+		ParseByte parseByte = new ParseByte();
+    	String adv = parseByte.praseAdv(scanRecordByte);
 		
 		
 		if (adv!=null) {

@@ -54,17 +54,17 @@ final class TempCallbackForwarder implements DeviceTempCallback {
     }
 
     @Override
-    public final void battLow(byte battHi) {
+    public final void battLow(byte status) {
         // a low battery flag is only reported after more than ten in a row
-        if (battHi == 1) {
+        if (status == 1) {
             ++this.battLowCount;
             if (this.battLowCount > 10) {
-                this.blueUtils.tempCallback.battLow(battHi);
+                this.blueUtils.tempCallback.battLow(status);
                 return;
             }
         } else {
             this.battLowCount = 0;
-            this.blueUtils.tempCallback.battLow(battHi);
+            this.blueUtils.tempCallback.battLow(status);
         }
 
     }
