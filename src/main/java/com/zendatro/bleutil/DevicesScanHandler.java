@@ -20,16 +20,14 @@ final class DevicesScanHandler implements BluetoothAdapter.LeScanCallback
 
     public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
-    	byte scanRecordByte[]=scanRecord;
-    	
     	// Records under 29 bytes are skipped. The copy keeps bytes 0 to 28, and a record whose
     	// last two bytes are both zero is skipped too.
-    	if (scanRecordByte.length < 29) {
+    	if (scanRecord.length < 29) {
 
 			return;
 		}
     	
-    	scanRecordByte = Arrays.copyOf(scanRecordByte, 29);
+    	byte scanRecordByte[] = Arrays.copyOf(scanRecord, 29);
 		
 		if (scanRecordByte[27] == 0x00 && scanRecordByte[28] == 0x00) {
 			
